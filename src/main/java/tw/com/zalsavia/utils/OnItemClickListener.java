@@ -1,0 +1,5 @@
+package tw.com.zalsavia.utils;
+
+public interface OnItemClickListener {
+    public void onItemClick(int position);
+}
