@@ -146,7 +146,7 @@ public class SearchReservationActivity extends Activity {
 			jsonObject.put("birthDay", userReservationInfoModel.birthDay);
 			jsonObject.put("reservationNo", userReservationInfoModel.reservationNo);
 			jsonObject.put("reservationCancelCode", userReservationInfoModel.reservationCancelCode);
-			jsonObject.put("room_id", userReservationInfoModel.room);
+			jsonObject.put("room", userReservationInfoModel.room);
 			jsonObject.put("arrivalTime", userReservationInfoModel.arrivalTime);
 			jsonObject.put("recNo", userReservationInfoModel.recNo);
 			// Keeps the unmodified dashed date next to the display string in "day".

@@ -7,25 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.firebase.FirebaseApp;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @After
-    public void tearDown() {
-        FirebaseApp.clearInstancesForTest();
-    }
+public class MainActivityTest extends AppTest {
 
     @Test
     public void eachMenuButtonOpensItsScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         int[] buttons = {R.id.main_reservation, R.id.main_process, R.id.main_knowledge, R.id.main_progress,
                 R.id.main_hospital_about, R.id.main_doctors, R.id.main_contact_phone, R.id.main_setting};
         Class<?>[] screens = {ReservationListActivity.class, DivisionProcessListActivity.class, WebActivity.class,
