@@ -84,8 +84,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The home screen, with its launch-time permission request taken off the started screens. */
     protected static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue;
+        }
+        return main;
     }
 
     /** The row view that an adapter makes for a position, as a list shows it. */
