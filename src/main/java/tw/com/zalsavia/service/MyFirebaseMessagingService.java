@@ -146,6 +146,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    @Override
+    public void onNewToken(String token) {
+        syncUserInfo(token);
+    }
+
     /**
      * Stores the push id, then sends it to the server together with the device UUID and every
      * local user.
