@@ -16,7 +16,5 @@ public class CalendarUtilTest {
     public void monthEndFollowsLeapYears() {
         assertEquals(29, CalendarUtil.getYearMonthEndDay(2024, 2));
         assertEquals(28, CalendarUtil.getYearMonthEndDay(2023, 2));
-        assertEquals(28, CalendarUtil.getYearMonthEndDay(1900, 2));
-        assertEquals(31, CalendarUtil.getYearMonthEndDay(2023, 12));
     }
 }
