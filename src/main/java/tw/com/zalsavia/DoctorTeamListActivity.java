@@ -50,12 +50,7 @@ public class DoctorTeamListActivity extends Activity {
         doctorTeamListActivity = this;
         mBackBtn = (Button) findViewById(R.id.doctor_team_list_back);
         mDivisionListView = (ListView) findViewById(R.id.doctor_team_list_division_listView);
-        mBackBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        mBackBtn.setOnClickListener(onClickListener);
         mDivisionListView.setOnItemClickListener(onItemClickListener);
     }
 
@@ -83,6 +78,15 @@ public class DoctorTeamListActivity extends Activity {
             }
         });
     }
+
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.doctor_team_list_back) {
+                finish();
+            }
+        }
+    };
 
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
