@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.google.firebase.FirebaseApp;
 
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tw.com.zalsavia.database.NoticeManager;
 import tw.com.zalsavia.database.UserInfoManager;
@@ -91,6 +94,18 @@ public abstract class AppTest {
             continue;
         }
         return main;
+    }
+
+    /** The screen's list once its adapter is set (after the server's reply). */
+    protected static ListView loaded(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The app's "SAVE_DATA" preferences. */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SAVE_DATA", 0);
     }
 
     /** The row view that an adapter makes for a position, as a list shows it. */

@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,17 +17,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import tw.com.zalsavia.database.NoticeManager;
 import tw.com.zalsavia.service.MyFirebaseMessagingService;
 import tw.com.zalsavia.utils.UtilsClass;
 
 public class PushTest extends AppTest {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SAVE_DATA", 0);
-    }
 
     private static RemoteMessage message(String badge) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com")

@@ -36,8 +36,7 @@ public class ReservationTest extends AppTest {
         MainActivity main = main();
         main.findViewById(R.id.main_reservation).performClick();
         ReservationListActivity list = next(main, ReservationListActivity.class);
-        ListView divisions = list.findViewById(R.id.reservation_list_division_listView);
-        waitFor(() -> divisions.getAdapter() != null);
+        ListView divisions = loaded(list, R.id.reservation_list_division_listView);
         divisions.performItemClick(null, 0, 0);
         ReservationSchedulesActivity schedules = next(list, ReservationSchedulesActivity.class);
         GridView calendar = schedules.findViewById(R.id.reservation_schedule_calendarGridView);
@@ -62,8 +61,7 @@ public class ReservationTest extends AppTest {
 
         main.findViewById(R.id.main_progress).performClick();
         SearchReservationActivity mine = next(main, SearchReservationActivity.class);
-        ListView rows = mine.findViewById(R.id.search_reservation_progressList);
-        waitFor(() -> rows.getAdapter() != null);
+        ListView rows = loaded(mine, R.id.search_reservation_progressList);
         View row = row(rows.getAdapter(), 0);
         assertEquals("王小明", ((TextView) row.findViewById(R.id.item_reservation_info_user_name)).getText().toString());
         assertEquals(booked.getString("reservationNo"),
@@ -77,8 +75,7 @@ public class ReservationTest extends AppTest {
         MainActivity main = main();
         main.findViewById(R.id.main_progress).performClick();
         SearchReservationActivity mine = next(main, SearchReservationActivity.class);
-        ListView rows = mine.findViewById(R.id.search_reservation_progressList);
-        waitFor(() -> rows.getAdapter() != null);
+        ListView rows = loaded(mine, R.id.search_reservation_progressList);
         rows.performItemClick(null, 0, 0);
         ReservationSuccessActivity opened = next(mine, ReservationSuccessActivity.class);
         assertEquals(booked.getString("room"), text(opened, R.id.reservation_success_room));
@@ -104,8 +101,7 @@ public class ReservationTest extends AppTest {
         ((EditText) other.findViewById(R.id.search_other_reservation_birthDay_input_month)).setText("12");
         ((EditText) other.findViewById(R.id.search_other_reservation_birthDay_input_day)).setText("1");
         other.findViewById(R.id.search_other_reservation_search).performClick();
-        ListView rows = other.findViewById(R.id.search_other_reservation_progressList);
-        waitFor(() -> rows.getAdapter() != null);
+        ListView rows = loaded(other, R.id.search_other_reservation_progressList);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(booked.getString("drName"),
                 ((TextView) row(rows.getAdapter(), 0).findViewById(R.id.item_reservation_info_doctorName)).getText().toString());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -44,10 +43,6 @@ import tw.com.zalsavia.utils.UtilsClass;
 
 public class ScreensTest extends AppTest {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SAVE_DATA", 0);
-    }
-
     @Test
     public void launchFillsTheCachesAndTheSettingPromptFollowsTheBadge() {
         prefs().edit().putInt("NOTICE_BADGE", 2).commit();
@@ -65,8 +60,7 @@ public class ScreensTest extends AppTest {
         MainActivity main = main();
         main.findViewById(R.id.main_process).performClick();
         DivisionProcessListActivity list = next(main, DivisionProcessListActivity.class);
-        ListView divisions = list.findViewById(R.id.division_process_list_division_listView);
-        waitFor(() -> divisions.getAdapter() != null);
+        ListView divisions = loaded(list, R.id.division_process_list_division_listView);
         ViewGroup subjects = list.findViewById(R.id.division_process_list_subject_layout);
         subjects.getChildAt(2).performClick();
         assertEquals(2, divisions.getAdapter().getCount());
@@ -96,8 +90,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void aDivisionWithoutServiceTextShowsNoData() {
         ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class).setup().get();
-        ListView divisions = list.findViewById(R.id.reservation_list_division_listView);
-        waitFor(() -> divisions.getAdapter() != null);
+        ListView divisions = loaded(list, R.id.reservation_list_division_listView);
         ViewGroup subjects = list.findViewById(R.id.reservation_list_subject_layout);
         subjects.getChildAt(5).performClick();
         assertEquals(1, divisions.getAdapter().getCount());
@@ -149,8 +142,7 @@ public class ScreensTest extends AppTest {
         MainActivity main = main();
         main.findViewById(R.id.main_doctors).performClick();
         DoctorTeamListActivity list = next(main, DoctorTeamListActivity.class);
-        ListView divisions = list.findViewById(R.id.doctor_team_list_division_listView);
-        waitFor(() -> divisions.getAdapter() != null);
+        ListView divisions = loaded(list, R.id.doctor_team_list_division_listView);
         divisions.performItemClick(null, 0, 0);
         DoctorTeamInfoActivity team = next(list, DoctorTeamInfoActivity.class);
         ViewGroup dots = team.findViewById(R.id.view_doctor_bookmark_point_container);
