@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (pom.xml): unpacks the AARs that maven-dependency-plugin copied,
 # puts their classes on the class path (main AARs in target/classes, test-only ones in
-# target/test-classes) and makes R and target/res.apk with Debian's aapt.
+# target/test-classes) and makes R and target/res.apk with Debian's aapt. It also makes the
+# self-signed certificate for www.hospital.example that the hospital server stand-in serves HTTPS
+# with, and that the tests trust (surefire's argLine).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -34,3 +36,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
     -S src/main/res "${res[@]}" --extra-packages "$extra" \
     -J $T/generated-sources/r -F $T/res.apk
+
+[ -f $T/hospital.p12 ] || keytool -genkeypair -alias hospital -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=www.hospital.example -ext SAN=dns:www.hospital.example \
+    -keystore $T/hospital.p12 -storetype PKCS12 -storepass hospital -keypass hospital

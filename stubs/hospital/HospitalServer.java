@@ -1,16 +1,22 @@
 // Stand-in for the hospital's own clinic server, which can't be had here (README): the endpoints
 // that utils/HTTPManager calls under /clinic-api/api/, doing the work on the data it keeps.
-// Its seed data is seed.json beside it; doctors' photos are doctor.png.
+// Its seed data is seed.json beside it; doctors' photos are doctor.png. It serves HTTPS with the
+// self-signed certificate for www.hospital.example that build/android.sh makes in target/hospital.p12.
 package hospital;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -24,6 +30,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +40,9 @@ import org.json.JSONObject;
 public class HospitalServer {
 
     public static final int PORT = 9095;
-    private static final String BASE_URL = "http://www.hospital.example:9095/clinic-api/";
+    private static final String BASE_URL = "https://www.hospital.example:9095/clinic-api/";
+    private static final String KEYSTORE = "target/hospital.p12";
+    private static final char[] KEYSTORE_PASSWORD = "hospital".toCharArray();
     private static final String[] SHIFTS = {"早", "午", "晚"};
     private static final String[] SHIFT_TIMES = {"08:30-12:00", "13:30-17:00", "18:00-21:00"};
     private static final int[] SHIFT_START_MINUTES = {8 * 60 + 30, 13 * 60 + 30, 18 * 60};
@@ -49,14 +60,26 @@ public class HospitalServer {
 
     public HospitalServer(String host, int port) throws IOException {
         reset();
-        mServer = HttpServer.create(new InetSocketAddress(host, port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(host, port), 0);
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEYSTORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        mServer = server;
         mServer.createContext("/clinic-api/", this::handle);
         mServer.start();
     }
 
     public static void main(String[] args) throws IOException {
         new HospitalServer("127.0.0.1", PORT);
-        System.out.println("Hospital server stand-in at http://127.0.0.1:" + PORT + "/clinic-api/api/");
+        System.out.println("Hospital server stand-in at https://127.0.0.1:" + PORT + "/clinic-api/api/");
     }
 
     /** Back to the seed data: no reservations, no devices. */

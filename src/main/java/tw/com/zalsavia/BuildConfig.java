@@ -9,7 +9,7 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "V1.0.22";
   // Fields from product flavor: officialPub
   public static final String ANALYTICS_TRACKING_ID = "UA-XXXXXXXX-X";
-  public static final String API_ROOT_URL = "http://hospital.example:9095/app-api/api/";
+  public static final String API_ROOT_URL = "https://hospital.example:9095/app-api/api/";
   public static final String FLAVOR_server = "official";
   public static final String FLAVOR_type = "pub";
   public static final boolean IS_INTERNAL = false;

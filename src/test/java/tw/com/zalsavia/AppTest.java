@@ -145,7 +145,7 @@ public abstract class AppTest {
     }
 
     protected static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9095/clinic-api/api/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.hospital.example:9095/clinic-api/api/" + path).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));

@@ -1,19 +1,19 @@
 package tw.com.zalsavia.utils;
 
 public class Config {
-    public static final String API_RESERVATION = "http://www.hospital.example:9095/clinic-api/api/his/reservation";
-    public static final String API_CANCEL_RESERVATION = "http://www.hospital.example:9095/clinic-api/api/his/reservation/cancel";
-    public static final String API_ALL_RESERVATION_DIVISION = "http://www.hospital.example:9095/clinic-api/api/his/list";
-    public static final String API_RESERVATION_SCHEDULES = "http://www.hospital.example:9095/clinic-api/api/his/%s";
-    public static final String API_RESERVATION_SCHEDULES_FROM_DOCTOR = "http://www.hospital.example:9095/clinic-api/api/his/%s/%s";
-    public static final String API_DIVISION_PROCESS = "http://www.hospital.example:9095/clinic-api/api/his/visitinglist/%s";
-    public static final String API_SYNC_USER_INFO = "http://www.hospital.example:9095/clinic-api/api/member/users";
-    public static final String API_CLEAR_NOTICE_BADGE = "http://www.hospital.example:9095/clinic-api/api/appPushWork/appapw";
-    public static final String API_DOCTOR_TEAM = "http://www.hospital.example:9095/clinic-api/api/about/appdoc/%s";
-    public static final String API_FLOOR_INFO = "http://www.hospital.example:9095/clinic-api/api/about/appflo";
-    public static final String API_RESERVLIST = "http://www.hospital.example:9095/clinic-api/api/member/reservlist";
-    public static final String API_CONTACT_PHONE = "http://www.hospital.example:9095/clinic-api/api/about/apptel";
-    public static final String API_PRIVACY_POLICY = "http://www.hospital.example:9095/clinic-api/api/about/apppri";
+    public static final String API_RESERVATION = "https://www.hospital.example:9095/clinic-api/api/his/reservation";
+    public static final String API_CANCEL_RESERVATION = "https://www.hospital.example:9095/clinic-api/api/his/reservation/cancel";
+    public static final String API_ALL_RESERVATION_DIVISION = "https://www.hospital.example:9095/clinic-api/api/his/list";
+    public static final String API_RESERVATION_SCHEDULES = "https://www.hospital.example:9095/clinic-api/api/his/%s";
+    public static final String API_RESERVATION_SCHEDULES_FROM_DOCTOR = "https://www.hospital.example:9095/clinic-api/api/his/%s/%s";
+    public static final String API_DIVISION_PROCESS = "https://www.hospital.example:9095/clinic-api/api/his/visitinglist/%s";
+    public static final String API_SYNC_USER_INFO = "https://www.hospital.example:9095/clinic-api/api/member/users";
+    public static final String API_CLEAR_NOTICE_BADGE = "https://www.hospital.example:9095/clinic-api/api/appPushWork/appapw";
+    public static final String API_DOCTOR_TEAM = "https://www.hospital.example:9095/clinic-api/api/about/appdoc/%s";
+    public static final String API_FLOOR_INFO = "https://www.hospital.example:9095/clinic-api/api/about/appflo";
+    public static final String API_RESERVLIST = "https://www.hospital.example:9095/clinic-api/api/member/reservlist";
+    public static final String API_CONTACT_PHONE = "https://www.hospital.example:9095/clinic-api/api/about/apptel";
+    public static final String API_PRIVACY_POLICY = "https://www.hospital.example:9095/clinic-api/api/about/apppri";
     public static final String URL_KNOWLEDGE = "http://www.hospital.example/news/news.php";
     // Define Google Analytics tracking ID
     public static final String ANALYTICS_TRACKING_ID = "UA-XXXXXXXX-X";
