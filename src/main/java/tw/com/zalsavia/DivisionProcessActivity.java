@@ -93,6 +93,13 @@ public class DivisionProcessActivity extends Activity {
         mHandler.postDelayed(mRunnable, 200);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
+
     private void getBundleData() {
         Intent intent = getIntent();
         String jsonStr = intent.getStringExtra("json");

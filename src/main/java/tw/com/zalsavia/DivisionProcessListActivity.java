@@ -79,6 +79,13 @@ public class DivisionProcessListActivity extends Activity {
         initAnimation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (progress != null) progress.dismiss();
+    }
+
     private void initView() {
         mDecorView = getWindow().getDecorView();
         mBackBtn = (Button) findViewById(R.id.division_process_list_back);

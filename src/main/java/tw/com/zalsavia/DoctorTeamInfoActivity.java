@@ -69,6 +69,13 @@ public class DoctorTeamInfoActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+    }
+
     private void initView() {
         // Holds the most recently created instance and is overwritten on every creation.
         doctorTeamInfoActivity = this;
@@ -260,8 +267,9 @@ public class DoctorTeamInfoActivity extends Activity {
                 // What the button does depends on how the screen was opened: list mode goes on to
                 // schedules, schedule mode goes on to the reservation.
                 case R.id.doctor_team_info_reservation:
+                    // In list mode there is no doctor to book until the team has loaded.
                     if (source_activity.equals("DoctorTeamListActivity")) {
-                        sendDataToReservationSchedulesActivity();
+                        if (doctorList.size() > 0) sendDataToReservationSchedulesActivity();
                     } else if (source_activity.equals("ReservationSchedulesActivity")) {
                         sendDataToReservationActivity();
                     }

@@ -46,6 +46,14 @@ public class DoctorTeamListActivity extends Activity {
         initAllDivision();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (progress != null) progress.dismiss();
+        if (doctorTeamListActivity == this) doctorTeamListActivity = null;
+    }
+
     private void initView() {
         doctorTeamListActivity = this;
         mBackBtn = (Button) findViewById(R.id.doctor_team_list_back);

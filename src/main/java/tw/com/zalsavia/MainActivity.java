@@ -94,6 +94,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mainActivity == this) mainActivity = null;
     }
     
     private void initView() {
@@ -283,6 +284,14 @@ public class MainActivity extends Activity {
                 Toast.makeText(this, "再按一次退出應用程式", Toast.LENGTH_SHORT).show();
                 if (!hasTask) {
                     tExit.schedule(task, 2000);
+                } else {
+                    // task has run and can't be scheduled again, so a new TimerTask runs it.
+                    tExit.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            task.run();
+                        }
+                    }, 2000);
                 }
                 
             } else {

@@ -58,6 +58,13 @@ public class PrivacyPolicyActivity extends Activity {
 		super.onResume();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still loading when the screen goes would leave its dialog showing.
+		if (progress != null) progress.dismiss();
+	}
 	
 	private void initView() {
 		privacy_policy_back = (Button)findViewById(R.id.privacy_policy_back);
@@ -89,7 +96,7 @@ public class PrivacyPolicyActivity extends Activity {
 				if (success) {
 					try {
 						JSONArray jsonArray = response.optJSONArray("hisPrivacys");
-						if (jsonArray.length() > 0) {
+						if (jsonArray != null && jsonArray.length() > 0) {
 							// Only the first entry of "hisPrivacys" is shown.
 							String content = jsonArray.getJSONObject(0).optString("privacy");
 							privacy_policy_content.setText(content);
@@ -124,6 +131,12 @@ public class PrivacyPolicyActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				privacy_policy_content.setText(strDefaultPolicy);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				privacy_policy_content.setText(strDefaultPolicy);
 			}
 			

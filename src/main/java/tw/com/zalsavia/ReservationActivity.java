@@ -79,12 +79,17 @@ public class ReservationActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (reservationActivity == this) reservationActivity = null;
+    }
+
     private void initView() {
 
         //避免鍵盤直接彈跳
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        // Holds the most recently created instance in a static field, so it outlives this screen
-        // until replaced.
+        // Holds this instance in a static field until it is destroyed.
         reservationActivity = this;
 
         mUserNoInput = (EditText) findViewById(R.id.reservation_input_userNo);
@@ -330,13 +335,13 @@ public class ReservationActivity extends Activity {
                     } else if (mBirthDayMonthInput.getText().toString().length() == 0) {
                         mBirthDayMonthInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(ReservationActivity.this, "請輸入正確的月份", Toast.LENGTH_LONG).show();
-                    } else if (Integer.valueOf(mBirthDayMonthInput.getText().toString()).intValue() > 12) {
+                    } else if (Integer.valueOf(mBirthDayMonthInput.getText().toString()).intValue() > 12 || Integer.valueOf(mBirthDayMonthInput.getText().toString()) < 1) {
                         mBirthDayMonthInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(ReservationActivity.this, "請輸入正確的月份", Toast.LENGTH_LONG).show();
                     } else if (mBirthDayDayInput.getText().toString().length() == 0) {
                         mBirthDayDayInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(ReservationActivity.this, "請輸入正確的日期", Toast.LENGTH_LONG).show();
-                    } else if (Integer.valueOf(mBirthDayDayInput.getText().toString()) > mSelectorMonthEndDay) {
+                    } else if (Integer.valueOf(mBirthDayDayInput.getText().toString()) > mSelectorMonthEndDay || Integer.valueOf(mBirthDayDayInput.getText().toString()) < 1) {
                         mBirthDayDayInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(ReservationActivity.this, "請輸入正確的日期", Toast.LENGTH_LONG).show();
                     } else if (isCheck == false) {
@@ -413,6 +418,7 @@ public class ReservationActivity extends Activity {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 mDialog.dismiss();
             }
         });

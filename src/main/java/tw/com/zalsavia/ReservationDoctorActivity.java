@@ -41,7 +41,6 @@ public class ReservationDoctorActivity extends Activity {
 		mBackBtn = (Button) findViewById(R.id.reservation_doctor_back);
 		mReservationBtn = (RelativeLayout) findViewById(R.id.reservation_doctor_reservation);
 		mTitleTextView = (TextView)findViewById(R.id.reservation_doctor_titleBar_title);
-		mTitleTextView = (TextView)findViewById(R.id.reservation_doctor_bookmark);
 		
 		mBookmarkViewPager = (ViewsPagerDoctorBookmark)findViewById(R.id.reservation_doctor_bookmark);
 		// This pager setting is applied before its views are supplied below.

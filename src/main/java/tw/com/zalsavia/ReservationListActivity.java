@@ -83,6 +83,14 @@ public class ReservationListActivity extends Activity{
         initAnimation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (progress != null) progress.dismiss();
+        if (reservationListActivity == this) reservationListActivity = null;
+    }
+
     private void initView(){
         reservationListActivity = this;
         mDecorView = getWindow().getDecorView();

@@ -77,6 +77,18 @@ public class ReservationSchedulesActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        if (reservationSchedulesActivity == this) {
+            reservationSchedulesActivity = null;
+            mReservationTime = null;
+            mDutyDoctorListView = null;
+        }
+    }
+
     private void initView() {
         // Assigned before any request is sent, so the static methods below have an activity to
         // start intents from and to build adapters with.
@@ -112,6 +124,8 @@ public class ReservationSchedulesActivity extends Activity {
                     finish();
                     break;
                 case R.id.reservation_schedule_lastWeek:
+                    // Until a fetch has filled the calendar there are no pages to turn.
+                    if (actorsAdapter == null) break;
                     // mPage is the page on screen, and page p shows entries 7p up to but not
                     // including 7p+7, so page 3 shows entries 21 to 27. Going back from page p
                     // renders page p-1. With no case 0, a click on the first page changes nothing.
@@ -119,7 +133,7 @@ public class ReservationSchedulesActivity extends Activity {
                         case 13:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(84, 90));
+                            actorsAdapter.updateData(setDataScope(84, 91));
                             mPage--;
                             break;
                         case 12:
@@ -200,6 +214,7 @@ public class ReservationSchedulesActivity extends Activity {
                     }
                     break;
                 case R.id.reservation_schedule_nextWeek:
+                    if (actorsAdapter == null) break;
                     // Going forward from page p renders page p+1. With no case 12, mPage never
                     // passes 12 and a click on the last page changes nothing.
                     switch (mPage) {
@@ -274,10 +289,8 @@ public class ReservationSchedulesActivity extends Activity {
                             // Likewise, only reaching page 12 gives the forward button its _d
                             // image.
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_d);
-                            // The last page ends at 90 rather than 91, so it holds at most six
-                            // entries (84 to 89). An entry at index 90 or beyond never reaches the
-                            // calendar.
-                            actorsAdapter.updateData(setDataScope(84, 90));
+                            // The last page holds entries 84 to 90, so 91 entries fill 13 weeks.
+                            actorsAdapter.updateData(setDataScope(84, 91));
                             mPage++;
                             break;
                     }
@@ -396,7 +409,7 @@ public class ReservationSchedulesActivity extends Activity {
     /**
      * Returns the entries whose index lies in [start, end). Bounds past the list end don't throw;
      * they just yield fewer entries, or an empty list when start is past the end. With 88 entries,
-     * setDataScope(84, 90) returns four.
+     * setDataScope(84, 91) returns four.
      */
     private ArrayList<SchedulesModel> setDataScope(int start, int end) {
         ArrayList<SchedulesModel> SchedulesListTemp = new ArrayList<>();

@@ -83,6 +83,13 @@ public class ReservationSuccessActivity extends Activity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // The back key closes this screen only when it was opened from SearchReservationActivity.
@@ -294,8 +301,8 @@ public class ReservationSuccessActivity extends Activity implements View.OnClick
                 String msg = response.optString("msg");
                 Log.d(LOG_TAG, "cancelReservation success == " + success);
 
-                // The confirm dialog is closed on any server answer, success or refusal. onFailure
-                // leaves it open behind the error dialog.
+                // The confirm dialog is closed on any server answer, success or refusal, and by
+                // onFailure.
                 mCancelReservationDialog.dismiss();
 
                 if (success) {
@@ -322,6 +329,7 @@ public class ReservationSuccessActivity extends Activity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                mCancelReservationDialog.dismiss();
                 showErrorDialog("目前系統忙碌中，稍候可至「查詢掛號」功能確認是否掛號成功。");
             }
         });

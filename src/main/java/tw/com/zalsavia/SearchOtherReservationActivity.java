@@ -77,9 +77,10 @@ public class SearchOtherReservationActivity extends Activity {
             // going whichever branch runs. Only onPause and the input text watchers stop it.
             mHandler.postDelayed(mRunnable, 60000);
             // userInfoList is empty until the first getUserClinicProgress call, so this size check
-            // marks whether a search has been made yet.
+            // marks whether a search has been made yet. The search button checks the fields again
+            // before they are sent, as they may have been cleared meanwhile.
             if (userInfoList.size() > 0) {
-                getUserClinicProgress();
+                mSearchBtn.performClick();
             } else {
                 // No search has been made yet, so the update-time prompt stays hidden.
                 search_other_reservation_update_prompt_root.setVisibility(View.INVISIBLE);
@@ -144,13 +145,13 @@ public class SearchOtherReservationActivity extends Activity {
                     } else if (mBirthDayMonthInput.getText().toString().length() == 0) {
                         mBirthDayMonthInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(SearchOtherReservationActivity.this, "請輸入正確的月份", Toast.LENGTH_LONG).show();
-                    } else if (Integer.valueOf(mBirthDayMonthInput.getText().toString()) > 12) {
+                    } else if (Integer.valueOf(mBirthDayMonthInput.getText().toString()) > 12 || Integer.valueOf(mBirthDayMonthInput.getText().toString()) < 1) {
                         mBirthDayMonthInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(SearchOtherReservationActivity.this, "請輸入正確的月份", Toast.LENGTH_LONG).show();
                     } else if (mBirthDayDayInput.getText().toString().length() == 0) {
                         mBirthDayDayInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(SearchOtherReservationActivity.this, "請輸入正確的日期", Toast.LENGTH_LONG).show();
-                    } else if (Integer.valueOf(mBirthDayDayInput.getText().toString()) > mSelectorMonthEndDay) {
+                    } else if (Integer.valueOf(mBirthDayDayInput.getText().toString()) > mSelectorMonthEndDay || Integer.valueOf(mBirthDayDayInput.getText().toString()) < 1) {
                         mBirthDayDayInput.setBackgroundResource(R.drawable.shape_reservation_input_error);
                         Toast.makeText(SearchOtherReservationActivity.this, "請輸入正確的日期", Toast.LENGTH_LONG).show();
                     } else {
@@ -205,6 +206,13 @@ public class SearchOtherReservationActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still loading when the screen goes would leave its dialog showing.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     private void initView() {

@@ -92,6 +92,13 @@ public class SearchReservationActivity extends Activity {
 		mHandler.postDelayed(mRunnable, 200);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still loading when the screen goes would leave its dialog showing.
+		if (progressDialog != null) progressDialog.dismiss();
+	}
+
 	private void initView() {
 		mBackBtn = (Button) findViewById(R.id.search_reservation_back);
 		mRefreshTimeBtn = (Button) findViewById(R.id.search_reservation_refresh);

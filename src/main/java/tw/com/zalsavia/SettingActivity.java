@@ -48,6 +48,12 @@ public class SettingActivity extends Activity {
 		} else setting_notice_count.setVisibility(View.INVISIBLE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (settingActivity == this) settingActivity = null;
+	}
+
 	private void initView() {
 		// Exposes this instance through the static field while it exists.
 		settingActivity = this;

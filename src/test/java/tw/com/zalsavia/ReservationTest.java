@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tw.com.zalsavia.adapter.DutyDoctorAdapter;
+import tw.com.zalsavia.model.DivisionSchedulesModel;
+import tw.com.zalsavia.model.DoctorModel;
 import tw.com.zalsavia.model.SchedulesModel;
 
 public class ReservationTest extends AppTest {
@@ -106,6 +110,11 @@ public class ReservationTest extends AppTest {
         assertEquals(booked.getString("drName"),
                 ((TextView) row(rows.getAdapter(), 0).findViewById(R.id.item_reservation_info_doctorName)).getText().toString());
 
+        other.findViewById(R.id.search_other_reservation_clean).performClick();
+        other.findViewById(R.id.search_other_reservation_refresh).performClick();
+        waitFor(() -> "請輸入正確的身分證字號".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows.getAdapter().getCount());
+
         SearchOtherReservationActivity again = Robolectric.buildActivity(SearchOtherReservationActivity.class).setup().get();
         assertEquals("B223456789", text(again, R.id.search_other_reservation_input_userNo));
         assertEquals("01", text(again, R.id.search_other_reservation_birthDay_input_day));
@@ -173,6 +182,42 @@ public class ReservationTest extends AppTest {
         }
         assertEquals(LocalDate.now(), firstDate(calendar.getAdapter()));
         assertEquals(7, calendar.getAdapter().getCount());
+
+        ReservationSchedulesActivity refused = Robolectric.buildActivity(ReservationSchedulesActivity.class, new Intent()
+                .putExtra("json", "{\"source_activity\":\"ReservationListActivity\",\"division_id\":\"99\"}")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        refused.findViewById(R.id.reservation_schedule_nextWeek).performClick();
+        refused.findViewById(R.id.reservation_schedule_lastWeek).performClick();
+        assertNull(((GridView) refused.findViewById(R.id.reservation_schedule_calendarGridView)).getAdapter());
+    }
+
+    @Test
+    public void aDivisionOrDayWithoutItsListsReadsAsEmpty() throws Exception {
+        DivisionSchedulesModel division = new DivisionSchedulesModel(new JSONObject("{\"id\":\"01\",\"name\":\"一般內科\"}"));
+        assertEquals(0, division.doctorList.size() + division.shiftList.size());
+        assertEquals(0, new SchedulesModel(new JSONObject("{\"date\":\"2026/12/21\"}")).shiftsAll.size());
+        SchedulesModel day = new SchedulesModel(new JSONObject("{\"date\":\"2026/12/21\",\"shifts\":[{\"shift\":\"早\"}]}"));
+        assertEquals(0, day.shiftsAll.get(0).drShiftList.size());
+    }
+
+    @Test
+    public void aDoctorMissingFromTheDivisionsListIsBookedWithoutAnotherRowsDivision() throws Exception {
+        ReservationSchedulesActivity schedules = Robolectric.buildActivity(ReservationSchedulesActivity.class, new Intent()
+                .putExtra("json", "{\"source_activity\":\"ReservationListActivity\",\"division_id\":\"01\"}")).setup().get();
+        waitFor(() -> ((GridView) schedules.findViewById(R.id.reservation_schedule_calendarGridView)).getAdapter() != null);
+        SchedulesModel day = new SchedulesModel(new JSONObject("{\"shifts\":[{\"dr_shift\":[{\"dr_name\":\"陳志明\",\"status\":\"1\"},"
+                + "{\"dr_name\":\"代診醫師\",\"status\":\"1\"}]}]}"));
+        DoctorModel listed = new DoctorModel();
+        listed.dr_name = "陳志明";
+        listed.dr_division = "一般內科";
+        ArrayList<DoctorModel> doctors = new ArrayList<>();
+        doctors.add(listed);
+        DutyDoctorAdapter adapter = new DutyDoctorAdapter(schedules, day.shiftsAll.get(0).drShiftList, doctors);
+        row(adapter, 0);
+        row(adapter, 1).findViewById(R.id.item_clinic_duty_doctor_reservation).performClick();
+        JSONObject booking = new JSONObject(shadowOf(schedules).getNextStartedActivity().getStringExtra("json"));
+        assertEquals("代診醫師", booking.getString("dr_name"));
+        assertEquals("", booking.getString("division"));
     }
 
     /** Clicks the first open doctor of the first bookable shift after today on the first page. */

@@ -2,10 +2,12 @@ package tw.com.zalsavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -85,6 +87,16 @@ public class ScreensTest extends AppTest {
         update.setVisibility(View.GONE);
         progress.findViewById(R.id.division_process_refresh).performClick();
         waitFor(() -> update.getVisibility() == View.VISIBLE);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        Dialog loading;
+        synchronized (server) {
+            ActivityController<DivisionProcessListActivity> left = Robolectric.buildActivity(DivisionProcessListActivity.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+            loading = ShadowDialog.getLatestDialog();
+            left.pause().stop().destroy();
+        }
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -158,6 +170,14 @@ public class ScreensTest extends AppTest {
         ReservationSchedulesActivity schedules = next(team, ReservationSchedulesActivity.class);
         waitFor(() -> ((GridView) schedules.findViewById(R.id.reservation_schedule_calendarGridView)).getAdapter() != null);
         assertEquals("李小華", schedulesDoctorNames(schedules));
+
+        DoctorTeamInfoActivity none = Robolectric.buildActivity(DoctorTeamInfoActivity.class, new Intent()
+                .putExtra("json", "{\"source_activity\":\"DoctorTeamListActivity\",\"division_id\":\"99\"}")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        none.findViewById(R.id.doctor_team_info_reservation).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+        ReservationDoctorActivity bookmark = Robolectric.buildActivity(ReservationDoctorActivity.class).setup().get();
+        assertEquals(0, ((ViewPager) bookmark.findViewById(R.id.view_doctor_bookmark_view_pager)).getAdapter().getCount());
     }
 
     @Test

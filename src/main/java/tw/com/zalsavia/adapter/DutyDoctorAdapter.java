@@ -74,9 +74,10 @@ public class DutyDoctorAdapter extends BaseAdapter {
 
         final SchedulesModel.DoctorShift item = doctorShiftList.get(position);
 
-        // Reset per row so a row with no name match passes an empty DoctorModel instead of another
-        // row's doctor.
+        // Reset per row so a row with no name match passes an empty DoctorModel and division instead
+        // of another row's.
         drItem = new DoctorModel();
+        division = "";
 
         holder.item_clinic_duty_doctor_name.setText(item.dr_name);
 

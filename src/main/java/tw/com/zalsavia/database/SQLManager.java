@@ -113,15 +113,20 @@ public class SQLManager {
 		mDatabase = SQLiteDatabase.openOrCreateDatabase(getDatabase(), null);
 		Cursor cursor = mDatabase.query(TABLE_USER_INFO, total, null, null, null, null, null);
 
-		// The new row goes after all existing rows: with 3 rows already stored, it gets USER_ORDER
-		// 4. The first user gets 1.
-		int lastOrder = cursor.getCount() + 1;
+		// The new row goes after all existing rows: one past the highest USER_ORDER stored, so a
+		// removed row's number isn't given again. The first user gets 1.
+		int lastOrder = 1;
+		while (cursor.moveToNext()) {
+			lastOrder = Math.max(lastOrder, cursor.getInt(8) + 1);
+		}
 		
 		// no default member
 		if (cursor.getCount() == 0) {
 			// The first stored user always becomes the main account, whatever the caller set.
 			user.main_account = 1;
 		}
+		cursor.close();
+		close();
 		
 		ContentValues initialValues = new ContentValues();
 		// The UID is stored upper-cased. SQLite's '=' is case-sensitive, so later lookups by UID
@@ -262,6 +267,8 @@ public class SQLManager {
 			cursor.moveToFirst();
 			isUserExist = true;
 		}
+		cursor.close();
+		close();
 		return isUserExist;
 	}
 	
@@ -288,6 +295,8 @@ public class SQLManager {
 			user.updateFlag = cursor.getInt(7);
 			user.order = cursor.getInt(8); 
 		} 
+		cursor.close();
+		close();
 		
 		updateUserInfo(user);
 	}
@@ -306,6 +315,8 @@ public class SQLManager {
 			cursor.moveToFirst();
 			isHaveUnreadNotice = true;
 		} 
+		cursor.close();
+		close();
 		return isHaveUnreadNotice;
 	}
 
@@ -335,6 +346,8 @@ public class SQLManager {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
+		close();
 		return noticelist;
 	}
 	
@@ -365,6 +378,8 @@ public class SQLManager {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
+		close();
 		return UserInfolist;
 	}
 
@@ -386,6 +401,7 @@ public class SQLManager {
 		keyWord = keyWord.replace("[", "/[");
 		keyWord = keyWord.replace("]", "/]");
 		keyWord = keyWord.replace("%", "/%");
+		keyWord = keyWord.replace("_", "/_");
 		keyWord = keyWord.replace("&", "/&");
 		keyWord = keyWord.replace("(", "/(");
 		keyWord = keyWord.replace(")", "/)");
@@ -428,6 +444,8 @@ public class SQLManager {
 		} else {
 			isExists = true;
 		}
+		cursor.close();
+		close();
 		Log.d("AsyncHttpClient", "Table " + tableName + " does column:" + colName + " exist? " + isExists);
 		return isExists;
 	}

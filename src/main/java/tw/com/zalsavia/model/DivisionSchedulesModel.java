@@ -16,8 +16,8 @@ public class DivisionSchedulesModel {
 
     /**
      * Reads the division's doctors from "dr_list" and its dated schedules from "schedules". Each
-     * list is cleared before filling, so it holds only this payload's entries. A null obj leaves
-     * both lists empty.
+     * list is cleared before filling, so it holds only this payload's entries. A null obj, or a
+     * missing array, leaves its list empty.
      */
     public DivisionSchedulesModel(JSONObject obj) {
         if (obj == null) {
@@ -29,7 +29,7 @@ public class DivisionSchedulesModel {
         if (doctorList != null) {
             doctorList.clear();
         }
-        for (int i=0;i< doctorArray.length();i++){
+        for (int i=0;doctorArray != null && i< doctorArray.length();i++){
             DoctorModel itemObj = new DoctorModel(doctorArray.optJSONObject(i));
             doctorList.add(itemObj);
         }
@@ -37,7 +37,7 @@ public class DivisionSchedulesModel {
         if (shiftList != null) {
             shiftList.clear();
         }
-        for (int i=0;i< scheduleArray.length();i++){
+        for (int i=0;scheduleArray != null && i< scheduleArray.length();i++){
             SchedulesModel itemObj = new SchedulesModel(scheduleArray.optJSONObject(i));
             shiftList.add(itemObj);
         }

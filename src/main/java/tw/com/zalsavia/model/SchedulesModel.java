@@ -19,7 +19,7 @@ public class SchedulesModel {
         }
         date = obj.optString("date");
         JSONArray doctorArray = obj.optJSONArray("shifts");
-        for (int i=0;i< doctorArray.length();i++){
+        for (int i=0;doctorArray != null && i< doctorArray.length();i++){
             Shift itemObj = new Shift(doctorArray.optJSONObject(i));
             shiftsAll.add(itemObj);
         }
@@ -39,7 +39,7 @@ public class SchedulesModel {
             shift = obj.optString("shift");
             shift_time = obj.optString("shift_time");
             JSONArray doctorArray = obj.optJSONArray("dr_shift");
-            for (int i=0;i< doctorArray.length();i++){
+            for (int i=0;doctorArray != null && i< doctorArray.length();i++){
                 DoctorShift itemObj = new DoctorShift(doctorArray.optJSONObject(i));
                 drShiftList.add(itemObj);
             }

@@ -102,10 +102,10 @@ public class ViewsPagerDoctorBookmark extends RelativeLayout {
                         // treated as horizontal.
                         if (moveY > moveX && moveY > dragthreshold) {
                             mViewPager.getParent().requestDisallowInterceptTouchEvent(false);
-                            v.getParent().requestDisallowInterceptTouchEvent(true);
+                            v.getParent().requestDisallowInterceptTouchEvent(false);
                         } else if (moveX > moveY && moveX > dragthreshold) {
                             mViewPager.getParent().requestDisallowInterceptTouchEvent(true);
-                            v.getParent().requestDisallowInterceptTouchEvent(false);
+                            v.getParent().requestDisallowInterceptTouchEvent(true);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -124,8 +124,8 @@ public class ViewsPagerDoctorBookmark extends RelativeLayout {
     public void initOrUpdateViews(final ArrayList<View> views) {
 
         this.views = views;
-        // Each call appends one dot per view to mPoints and to the shared container. An empty list
-        // throws when the first dot is highlighted.
+        // Each call replaces the dots with one per view in mPoints and the shared container. An
+        // empty list has no dot to highlight.
         addPoint();
         mViewPager.setAdapter(mAdapter);
         // Circular mode starts at index views.size(), which maps to page 0 and leaves room to
@@ -159,8 +159,8 @@ public class ViewsPagerDoctorBookmark extends RelativeLayout {
 
     public void setCurrentItem(int position) {
         // Offsets by 128 full cycles so circular mode can still swipe back. For example, 3 views
-        // and position 1 give 385, and 385 % 3 = 1.
-        mViewPager.setCurrentItem(position + views.size() * 128);
+        // and position 1 give 385, and 385 % 3 = 1. Without circular mode the pages are the views.
+        mViewPager.setCurrentItem(canBecircle ? position + views.size() * 128 : position);
     }
 
     public int getCurrentIndex(){
@@ -215,6 +215,10 @@ public class ViewsPagerDoctorBookmark extends RelativeLayout {
         // Dot size and margin are in raw pixels, not density-scaled.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(24, 24);
         params.setMargins(0, 0, 24, 0);
+        for (View point : mPoints) {
+            DoctorTeamInfoActivity.mPointContainer.removeView(point);
+        }
+        mPoints.clear();
         for (int i = 0; i < views.size(); i++) {
             View view = new View(getContext());
             view.setBackgroundResource(R.drawable.img_page_dot_w);
@@ -224,7 +228,7 @@ public class ViewsPagerDoctorBookmark extends RelativeLayout {
 
         // -1 disables the initial highlight; the constructors set 0, so the first dot starts
         // selected.
-        if (firstIndex != -1)
+        if (firstIndex != -1 && firstIndex < mPoints.size())
             mPoints.get(firstIndex).setBackgroundResource(R.drawable.img_page_dot_bl);
     }
 
@@ -246,7 +250,7 @@ public class ViewsPagerDoctorBookmark extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(container);
+            container.removeView((View) object);
         }
 
         @Override
