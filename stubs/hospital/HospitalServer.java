@@ -79,7 +79,7 @@ public class HospitalServer {
 
     public static void main(String[] args) throws IOException {
         new HospitalServer("127.0.0.1", PORT);
-        System.out.println("Hospital server stand-in at https://127.0.0.1:" + PORT + "/clinic-api/api/");
+        System.out.println("Hospital server stand-in at " + BASE_URL + "api/ on 127.0.0.1 (its certificate names www.hospital.example)");
     }
 
     /** Back to the seed data: no reservations, no devices. */
