@@ -211,14 +211,14 @@ public class MainActivity extends Activity {
                         // WebActivity receives its title and URL as one JSON string in the "json"
                         // extra.
                         Intent intent = new Intent(MainActivity.this, WebActivity.class);
-                        JSONObject imgModel = new JSONObject();
+                        JSONObject jsonObject = new JSONObject();
                         try {
-                            imgModel.put("title", "衛教新知");
-                            imgModel.put("uriLink", "http://www.clinic-site.example/news/news.php");
+                            jsonObject.put("title", "衛教新知");
+                            jsonObject.put("uriLink", "http://www.clinic-site.example/news/news.php");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        intent.putExtra("json", imgModel.toString());
+                        intent.putExtra("json", jsonObject.toString());
                         startActivity(intent);
                     } else {
                         Toast.makeText(MainActivity.this, "請連接網路", Toast.LENGTH_LONG).show();

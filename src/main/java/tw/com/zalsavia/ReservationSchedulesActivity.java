@@ -59,7 +59,7 @@ public class ReservationSchedulesActivity extends Activity {
     private static TextView mReservationTime = null;
     private static ListView mDutyDoctorListView = null;
     private ProgressDialog mProgressDialog = null;
-    private SchedulesCalendarAdapter actorsAdapter = null;
+    private SchedulesCalendarAdapter mCalendarAdapter = null;
     private ArrayList<SchedulesModel> mSchedulesList = new ArrayList<>();
 
     private String source_activity = "";
@@ -125,7 +125,7 @@ public class ReservationSchedulesActivity extends Activity {
                     break;
                 case R.id.reservation_schedule_lastWeek:
                     // Until a fetch has filled the calendar there are no pages to turn.
-                    if (actorsAdapter == null) break;
+                    if (mCalendarAdapter == null) break;
                     // mPage is the page on screen, and page p shows entries 7p up to but not
                     // including 7p+7, so page 3 shows entries 21 to 27. Going back from page p
                     // renders page p-1. With no case 0, a click on the first page changes nothing.
@@ -133,73 +133,73 @@ public class ReservationSchedulesActivity extends Activity {
                         case 13:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(84, 91));
+                            mCalendarAdapter.updateData(setDataScope(84, 91));
                             mPage--;
                             break;
                         case 12:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(77, 84));
+                            mCalendarAdapter.updateData(setDataScope(77, 84));
                             mPage--;
                             break;
                         case 11:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(70, 77));
+                            mCalendarAdapter.updateData(setDataScope(70, 77));
                             mPage--;
                             break;
                         case 10:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(63, 70));
+                            mCalendarAdapter.updateData(setDataScope(63, 70));
                             mPage--;
                             break;
                         case 9:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(56, 63));
+                            mCalendarAdapter.updateData(setDataScope(56, 63));
                             mPage--;
                             break;
                         case 8:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(49, 56));
+                            mCalendarAdapter.updateData(setDataScope(49, 56));
                             mPage--;
                             break;
                         case 7:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(42, 49));
+                            mCalendarAdapter.updateData(setDataScope(42, 49));
                             mPage--;
                             break;
                         case 6:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(35, 42));
+                            mCalendarAdapter.updateData(setDataScope(35, 42));
                             mPage--;
                             break;
                         case 5:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(28, 35));
+                            mCalendarAdapter.updateData(setDataScope(28, 35));
                             mPage--;
                             break;
                         case 4:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(21, 28));
+                            mCalendarAdapter.updateData(setDataScope(21, 28));
                             mPage--;
                             break;
                         case 3:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(14, 21));
+                            mCalendarAdapter.updateData(setDataScope(14, 21));
                             mPage--;
                             break;
                         case 2:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(7, 14));
+                            mCalendarAdapter.updateData(setDataScope(7, 14));
                             mPage--;
                             break;
                         case 1:
@@ -208,80 +208,80 @@ public class ReservationSchedulesActivity extends Activity {
                             // further paging.
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage_d);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_n);
-                            actorsAdapter.updateData(setDataScope(0, 7));
+                            mCalendarAdapter.updateData(setDataScope(0, 7));
                             mPage--;
                             break;
                     }
                     break;
                 case R.id.reservation_schedule_nextWeek:
-                    if (actorsAdapter == null) break;
+                    if (mCalendarAdapter == null) break;
                     // Going forward from page p renders page p+1. With no case 12, mPage never
                     // passes 12 and a click on the last page changes nothing.
                     switch (mPage) {
                         case 0:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(7, 14));
+                            mCalendarAdapter.updateData(setDataScope(7, 14));
                             mPage++;
                             break;
                         case 1:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(14, 21));
+                            mCalendarAdapter.updateData(setDataScope(14, 21));
                             mPage++;
                             break;
                         case 2:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(21, 28));
+                            mCalendarAdapter.updateData(setDataScope(21, 28));
                             mPage++;
                             break;
                         case 3:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(28, 35));
+                            mCalendarAdapter.updateData(setDataScope(28, 35));
                             mPage++;
                             break;
                         case 4:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(35, 42));
+                            mCalendarAdapter.updateData(setDataScope(35, 42));
                             mPage++;
                             break;
                         case 5:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(42, 49));
+                            mCalendarAdapter.updateData(setDataScope(42, 49));
                             mPage++;
                             break;
                         case 6:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(49, 56));
+                            mCalendarAdapter.updateData(setDataScope(49, 56));
                             mPage++;
                             break;
                         case 7:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(56, 63));
+                            mCalendarAdapter.updateData(setDataScope(56, 63));
                             mPage++;
                             break;
                         case 8:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(63, 70));
+                            mCalendarAdapter.updateData(setDataScope(63, 70));
                             mPage++;
                             break;
                         case 9:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(70, 77));
+                            mCalendarAdapter.updateData(setDataScope(70, 77));
                             mPage++;
                             break;
                         case 10:
                             mLastWeekBtn.setBackgroundResource(R.drawable.appointment_icn_pretpage);
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage);
-                            actorsAdapter.updateData(setDataScope(77, 84));
+                            mCalendarAdapter.updateData(setDataScope(77, 84));
                             mPage++;
                             break;
                         case 11:
@@ -290,7 +290,7 @@ public class ReservationSchedulesActivity extends Activity {
                             // image.
                             mNextWeekBtn.setBackgroundResource(R.drawable.appointment_icn_nextpage_d);
                             // The last page holds entries 84 to 90, so 91 entries fill 13 weeks.
-                            actorsAdapter.updateData(setDataScope(84, 91));
+                            mCalendarAdapter.updateData(setDataScope(84, 91));
                             mPage++;
                             break;
                     }
@@ -340,14 +340,14 @@ public class ReservationSchedulesActivity extends Activity {
                     JSONArray hisDivisions = response.optJSONArray("hisDivisions");
                     if (hisDivisions != null) {
                         mDivisionSchedules = new DivisionSchedulesModel(hisDivisions.optJSONObject(0));
-                        // An empty shift list leaves mSchedulesList, actorsAdapter and the grid
+                        // An empty shift list leaves mSchedulesList, mCalendarAdapter and the grid
                         // untouched.
                         if (mDivisionSchedules.shiftList.size() > 0) {
                             // mSchedulesList has to be assigned before setDataScope(0, 7), which
                             // reads it to build page 0.
                             mSchedulesList = mDivisionSchedules.shiftList;
-                            actorsAdapter = new SchedulesCalendarAdapter(ReservationSchedulesActivity.this, setDataScope(0, 7));
-                            mCalendarGridView.setAdapter(actorsAdapter);
+                            mCalendarAdapter = new SchedulesCalendarAdapter(ReservationSchedulesActivity.this, setDataScope(0, 7));
+                            mCalendarGridView.setAdapter(mCalendarAdapter);
                         }
                         // An empty doctor list keeps the previous mDoctorList instead of clearing
                         // it.
@@ -390,8 +390,8 @@ public class ReservationSchedulesActivity extends Activity {
                         mDivisionSchedules = new DivisionSchedulesModel(hisDivisions.optJSONObject(0));
                         if (mDivisionSchedules.shiftList.size() > 0) {
                             mSchedulesList = mDivisionSchedules.shiftList;
-                            actorsAdapter = new SchedulesCalendarAdapter(ReservationSchedulesActivity.this, setDataScope(0, 7));
-                            mCalendarGridView.setAdapter(actorsAdapter);
+                            mCalendarAdapter = new SchedulesCalendarAdapter(ReservationSchedulesActivity.this, setDataScope(0, 7));
+                            mCalendarGridView.setAdapter(mCalendarAdapter);
                         }
                         if (mDivisionSchedules.doctorList.size() > 0)
                             mDoctorList = mDivisionSchedules.doctorList;

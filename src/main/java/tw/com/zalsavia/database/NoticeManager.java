@@ -24,9 +24,9 @@ public class NoticeManager {
 		return noticeManager;
 	}
 
-	public void addNotice(NoticeModel remotePairedPhone){
+	public void addNotice(NoticeModel notice){
 
-		dbProfileManager.insertNoticeData(remotePairedPhone);
+		dbProfileManager.insertNoticeData(notice);
 	}
 
 	public void removeNotice(int index) {
