@@ -54,7 +54,7 @@ public class AccountActivity extends Activity {
         account_no_data = (RelativeLayout) findViewById(R.id.account_no_data);
         account_listView = (ListView) findViewById(R.id.account_listView);
         account_back.setOnClickListener(this.onClickListener);
-        this.gatAccountList();
+        this.getAccountList();
     }
 
     OnItemClickListener onItemBtnClickListener = new OnItemClickListener() {
@@ -74,7 +74,7 @@ public class AccountActivity extends Activity {
         }
     };
 
-    private void gatAccountList() {
+    private void getAccountList() {
         this.userInfoList.clear();
         this.userInfoList = UserInfoManager.defaultManager().getUserList();
         if (this.userInfoList.size() > 0) {
@@ -122,7 +122,7 @@ public class AccountActivity extends Activity {
             @Override
             public void onClick(View v) {
                 UserInfoManager.defaultManager().removeUserInfo(item.uid, item.birthday);
-                gatAccountList();
+                getAccountList();
                 syncUserInfo();
                 mDialog.dismiss();
             }

@@ -191,8 +191,8 @@ public class DivisionProcessListActivity extends Activity {
                         setSubjectView();
                     }
 
-                    if (mReservationInfoModel.servicesListr.size() > 0) {
-                        mServicesList = mReservationInfoModel.servicesListr;
+                    if (mReservationInfoModel.servicesList.size() > 0) {
+                        mServicesList = mReservationInfoModel.servicesList;
                     }
                 }
             }

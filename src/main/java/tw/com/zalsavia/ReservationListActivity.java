@@ -161,8 +161,8 @@ public class ReservationListActivity extends Activity{
                             }
                             setSubjectView();
                         }
-                        if(reservationInfoModel.servicesListr.size() > 0){
-                           mServicesList = reservationInfoModel.servicesListr;
+                        if(reservationInfoModel.servicesList.size() > 0){
+                           mServicesList = reservationInfoModel.servicesList;
                         }
                     }
                 }

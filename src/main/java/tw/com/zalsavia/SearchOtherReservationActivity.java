@@ -299,12 +299,12 @@ public class SearchOtherReservationActivity extends Activity {
                 if (successesValue) {
                     //查詢成功,存成自己成功搜尋過的(顯示用戶)
                     try {
-                        JSONObject jsongOB = new JSONObject();
-                        jsongOB.put("userNo", userInfoList.get(0).uid);
-                        jsongOB.put("birthday", userInfoList.get(0).birthday);
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("userNo", userInfoList.get(0).uid);
+                        jsonObject.put("birthday", userInfoList.get(0).birthday);
                         // commit writes synchronously, so the saved search is on disk before the
                         // list is redrawn.
-                        sharedPreferences.edit().putString("SEARCH_USER_INFO", jsongOB.toString()).commit();
+                        sharedPreferences.edit().putString("SEARCH_USER_INFO", jsonObject.toString()).commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -16,7 +16,7 @@ public class ReservationInfoModel {
     public String httpStatus = "";
     public ArrayList<Division> divisionList = new ArrayList<>();
     public ArrayList<Subject> subjectList = new ArrayList<>();
-    public ArrayList<Services> servicesListr = new ArrayList<>();
+    public ArrayList<Services> servicesList = new ArrayList<>();
 
     public ReservationInfoModel(){
     }
@@ -51,7 +51,7 @@ public class ReservationInfoModel {
             if (arr != null) {
                 for (int i=0;i<arr.length();i++){
                     Services item = new Services(arr.getJSONObject(i));
-                    servicesListr.add(item);
+                    servicesList.add(item);
                 }
             }
         }catch (Exception e){
