@@ -73,7 +73,7 @@ public class HospitalInfoActivity extends Activity {
         
         // Floor data comes only from the SAVE_DATA cache that MainActivity.getFloorInfo fills, so
         // this screen makes no network call.
-        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", MODE_PRIVATE);
         JSONArray savedArray = null;
         try {
             // If nothing is cached yet, or the cached text is not a JSON array, the exception is

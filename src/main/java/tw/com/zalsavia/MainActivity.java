@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
         
         // NoticeActivity resets NOTICE_BADGE to 0. Coming back here after viewing notices
         // therefore hides the prompt, and any nonzero count shows it.
-        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", MODE_PRIVATE);
         int noticeBadge = sharedPreferences.getInt("NOTICE_BADGE", 0);
         if (noticeBadge != 0) mSettingPrompt.setVisibility(View.VISIBLE);
         else mSettingPrompt.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
      */
     private void syncUserInfo(String pushId) {
         Log.v(LOG_TAG, "syncUserInfo");
-        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", MODE_PRIVATE);
         sharedPreferences.edit().putString("PUSH_ID", pushId).commit();
         
         String deviceId = UtilsClass.getUUID(this);
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
                     // A response with an empty array leaves the previous FLOOR_INFO cache
                     // untouched, so the last good data survives.
                     if (hisFloorIntroductions.length() > 0) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", MODE_PRIVATE);
                         sharedPreferences.edit().putString("FLOOR_INFO", hisFloorIntroductions.toString()).commit();
                         
                         JSONArray savedArray = null;
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
                     // As with floor info, an empty hisTelephones array does not overwrite the
                     // cached CONTACT_PHONE list.
                     if (hisContactPhones.length() > 0) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", MODE_PRIVATE);
                         sharedPreferences.edit().putString("CONTACT_PHONE", hisContactPhones.toString()).commit();
     
                         JSONArray savedArray = null;

@@ -85,7 +85,7 @@ public class NoticeActivity extends Activity {
     private void clearNoticeBadge() {
         Log.v(LOG_TAG, "clearNoticeBadge");
         ArrayList<UserInfoModel> userList = UserInfoManager.defaultManager().getUserList();
-        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SAVE_DATA", MODE_PRIVATE);
         sharedPreferences.edit().putInt("NOTICE_BADGE", 0).commit();
         ShortcutBadger.applyCount(this, 0);
         String pushId = sharedPreferences.getString("PUSH_ID", "");

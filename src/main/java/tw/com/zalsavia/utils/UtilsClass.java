@@ -25,7 +25,7 @@ public class UtilsClass {
      * This install's device id: a random UUID made on first use and kept in "SAVE_DATA".
      */
     public static String getUUID(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SAVE_DATA", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SAVE_DATA", Context.MODE_PRIVATE);
         String uuid = sharedPreferences.getString("UUID", "");
         if (uuid.equals("")) {
             uuid = UUID.randomUUID().toString();
